@@ -122,6 +122,7 @@ public class LoginActivity extends AppCompatActivity {
                 System.out.println("로그인 서버의 응답");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
 
 
                 BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());

@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class MainActivity extends AppCompatActivity {
 
     //constant
-    static String apiHost = "http://203.0.113.10:8000/";
+    static String apiHost = System.getProperty("ipmat.apiHost", "http://203.0.113.10:8000/");
     public static String defaultS3Host= "https://uploads.example/";
     public static String S3Host= defaultS3Host;
     public static String foodBookReadAPI = apiHost + "food/foodBook/read/";
@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
                     connection = (HttpURLConnection) object.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     OutputStream out = new BufferedOutputStream(connection.getOutputStream());
                     BufferedWriter write = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
                     String temp = "session_key="+session_key;

@@ -76,7 +76,7 @@ public class SignUpActivity extends AppCompatActivity {
                 String id = idInput.getText().toString();
                 String pw = pwInput.getText().toString();
                 String pwConfirm = pwConfirmInput.getText().toString();
-                int birthYear = birthYearInput.getSelectedItemPosition();
+                int birthYear = Integer.parseInt((String) birthYearInput.getSelectedItem());
 
                 //모든 값이 올바르게 입력되었는지 확인
                 if ((!id.equals("") && !pw.equals("")) && (pw.equals(pwConfirm))) {

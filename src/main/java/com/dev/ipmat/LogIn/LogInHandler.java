@@ -73,6 +73,7 @@ public class LogInHandler {
                     System.out.println("로그인 서버의 응답1");
                     con = (HttpURLConnection) obj.openConnection();
                     con.setRequestMethod("POST");
+                    con.setDoOutput(true);
                     OutputStream os = new BufferedOutputStream(con.getOutputStream());
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
