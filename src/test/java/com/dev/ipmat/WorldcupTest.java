@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -34,7 +35,7 @@ public class WorldcupTest extends Hosted {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static String title(android.app.Activity activity) {
+    static String title(Activity activity) {
         return text(activity.findViewById(R.id.include), R.id.toolbar_title);
     }
 

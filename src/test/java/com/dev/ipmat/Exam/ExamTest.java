@@ -1,7 +1,6 @@
 package com.dev.ipmat.Exam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +284,6 @@ public class ExamTest extends Hosted {
                 .putExtra("examId", exam.getInt("exam_id")).putExtra("examTitle", "아무도 안 푼 시험");
         ExamResultActivity result = open(ExamResultActivity.class, intent);
         assertTrue(waitUntil(() -> result.findViewById(R.id.helpText).getVisibility() == View.VISIBLE));
-        assertFalse(result.itemArray != null && !result.itemArray.isEmpty());
+        assertNull(result.itemArray);
     }
 }
