@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dev.ipmat.LogIn.LogInHandler;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,6 +132,16 @@ public abstract class Hosted {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return conn.getResponseCode() == 200 ? new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+    }
+
+    protected static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static void member(String id, String pw) throws Exception {

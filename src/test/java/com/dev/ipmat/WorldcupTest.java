@@ -10,7 +10,6 @@ import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -29,10 +28,6 @@ public class WorldcupTest extends Hosted {
         // The image host comes from the stand-in when the app starts at MainActivity.
         open(MainActivity.class);
         follow(LoginActivity.class);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String title(Activity activity) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dev.ipmat.Hosted;
 import com.dev.ipmat.MainActivity;
@@ -65,14 +64,6 @@ public class ExamTest extends Hosted {
         }
         post(MainActivity.createAnswerAPI, "data=" + new JSONObject().put("examId", exam.getInt("exam_id"))
                 .put("examHashId", false).put("participant", participant).put("questions", questions));
-    }
-
-    static String get(String url) throws Exception {
-        return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static ListView list(Activity activity, int id, int count) {
