@@ -111,10 +111,10 @@ public class ApiServer {
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(exchange.getRequestMethod() + " /" + path + (query == null ? "" : "?" + query) + " " + body);
-        Map<String, String> params = form(query);
-        params.putAll(form(body));
         Reply reply;
         try {
+            Map<String, String> params = form(query);
+            params.putAll(form(body));
             synchronized (this) {
                 reply = route(path, params);
             }

@@ -1,6 +1,7 @@
 package com.dev.ipmat;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -111,7 +112,7 @@ public class SignUpActivity extends AppCompatActivity {
         public int birthYear;
 
         public SignupRequest(String url, String method, String id, String pw, int birthYear) {
-            super(url, method, "id="+id+"&pw="+pw+"&birthYear="+birthYear);
+            super(url, method, "id="+Uri.encode(id)+"&pw="+Uri.encode(pw)+"&birthYear="+birthYear);
             this.id = id;
             this.pw = pw;
             this.birthYear = birthYear;

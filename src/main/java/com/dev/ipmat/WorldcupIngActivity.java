@@ -131,13 +131,15 @@ public class WorldcupIngActivity extends AppCompatActivity {
                     {
                         // Clears the creator name and icon on both cards. ImageGetTask re-shows
                         // them only when the new candidate has a creator, so a previous creator
-                        // never stays on the next pair.
+                        // never stays on the next pair. The tags are cleared too, so a tap before
+                        // the next pair is tagged only shows the wait toast.
                         CardView foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_0);
                         ImageView foodImageView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("insta_logo", "id", WorldcupIngActivity.this.getPackageName()));
                         TextView foodDescView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("creator_name", "id", WorldcupIngActivity.this.getPackageName()));
 
                         foodDescView.setVisibility(View.GONE);
                         foodImageView.setVisibility(View.GONE);
+                        foodCardLayout0.setTag(null);
 
                         foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
                         foodImageView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("insta_logo", "id", WorldcupIngActivity.this.getPackageName()));
@@ -145,6 +147,7 @@ public class WorldcupIngActivity extends AppCompatActivity {
 
                         foodDescView.setVisibility(View.GONE);
                         foodImageView.setVisibility(View.GONE);
+                        foodCardLayout0.setTag(null);
                     }
 
                     CardView foodCardLayout1 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
@@ -309,9 +312,6 @@ public class WorldcupIngActivity extends AppCompatActivity {
             final String imgSrc = url;
             try {
                 System.out.print(imgSrc);
-                InputStream in = new URL(imgSrc).openConnection().getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getApplicationContext().getResources(), bitmap);
 
                 // doInBackground runs off the main thread, so all view changes are posted through
                 // runOnUiThread.
@@ -381,6 +381,11 @@ public class WorldcupIngActivity extends AppCompatActivity {
                     }
                 };
                 mThread.start();
+                // Downloaded after the card is posted, so a failed download leaves it filled.
+                InputStream in = new URL(imgSrc).openConnection().getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getApplicationContext().getResources(), bitmap);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -65,14 +65,14 @@ public class AccountTest extends Hosted {
     public void signUpThenLogIn() {
         SignUpActivity signUp = open(SignUpActivity.class);
         type(signUp, R.id.idInput, "newcomer");
-        type(signUp, R.id.pwInput, "secret");
-        type(signUp, R.id.pwConfirmInput, "secret");
+        type(signUp, R.id.pwInput, "s&e=c%ret");
+        type(signUp, R.id.pwConfirmInput, "s&e=c%ret");
         signUp.findViewById(R.id.sign_up_button).performClick();
         follow(LoginActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("newcomer 라는 ID로 가입이 되셨습니다."));
-        assertTrue(server.requests.contains("POST /member/create id=newcomer&pw=secret&birthYear=2000"));
+        assertTrue(server.requests.contains("POST /member/create id=newcomer&pw=s%26e%3Dc%25ret&birthYear=2000"));
 
-        logIn("newcomer", "secret");
+        logIn("newcomer", "s&e=c%ret");
         assertTrue(LogInHandler.isLogin);
     }
 

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public abstract class Hosted {
     }
 
     protected static void member(String id, String pw) throws Exception {
-        post(MainActivity.signUpAPI, "id=" + id + "&pw=" + pw + "&birthYear=2000");
+        post(MainActivity.signUpAPI, "id=" + URLEncoder.encode(id, "UTF-8") + "&pw=" + URLEncoder.encode(pw, "UTF-8") + "&birthYear=2000");
     }
 
     /** Logs in through LoginActivity, as a member does, and returns the screen it opens. */

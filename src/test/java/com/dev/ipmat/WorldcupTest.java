@@ -53,7 +53,8 @@ public class WorldcupTest extends Hosted {
         Object[] before = {tag(cup, 0), tag(cup, 1)};
         cup.findViewById(card == 0 ? R.id.food_card_view_0 : R.id.food_card_view_1).performClick();
         if (!cup.isFinishing()) {
-            assertTrue(waitUntil(() -> tag(cup, 0) != before[0] && tag(cup, 1) != before[1]));
+            assertTrue(waitUntil(() -> tag(cup, 0) != null && tag(cup, 0) != before[0]
+                    && tag(cup, 1) != null && tag(cup, 1) != before[1]));
         }
         return title(cup);
     }
@@ -100,7 +101,13 @@ public class WorldcupTest extends Hosted {
         ImageView image = card0.findViewById(R.id.food_image);
         assertTrue(waitUntil(() -> image.getDrawable() != null));
 
-        assertEquals("입맛월드컵 4강전 2매치", choose(cup, 0));
+        card0.performClick();
+        // A second tap before the next pair has loaded only asks the user to wait.
+        card0.performClick();
+        assertEquals("잠시만 로딩될 때 까지 기다려주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cup.passedFoods.length());
+        assertTrue(waitUntil(() -> tag(cup, 0) != null && tag(cup, 1) != null));
+        assertEquals("입맛월드컵 4강전 2매치", title(cup));
         assertEquals("비빔밥", text(card0, R.id.food_name));
         assertEquals("입맛월드컵 결승전", choose(cup, 1));
         String winner = tag(cup, 0).get("food_name");
@@ -117,6 +124,8 @@ public class WorldcupTest extends Hosted {
 
     @Test
     public void oddRoundCarriesItsLastFoodIntoTheNextRound() throws JSONException {
+        // No image can be had here; the cards are still filled and played.
+        MainActivity.S3Host = server.baseUrl() + "gone/";
         WorldcupIngActivity cup = open(WorldcupIngActivity.class, play(1));
         assertTrue(waitUntil(() -> tag(cup, 0) != null && tag(cup, 1) != null));
         assertEquals("입맛월드컵 5강전 1매치", title(cup));

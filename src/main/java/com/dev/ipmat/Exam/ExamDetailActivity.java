@@ -1,6 +1,7 @@
 package com.dev.ipmat.Exam;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -114,9 +115,13 @@ public class ExamDetailActivity extends AppCompatActivity {
         AppCompatButton submitButton = (AppCompatButton) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
 
-            // An answer_food_id of -1 marks an unanswered question. An empty list passes. This
-            // relies on itemArray having been set by ExamRowGetter.
+            // An answer_food_id of -1 marks an unanswered question. An empty list passes. Until
+            // ExamRowGetter has set itemArray, the user is asked to wait.
             public boolean checkValidation(){
+                if(itemArray==null){
+                    Toast.makeText(ExamDetailActivity.this, "잠시만 로딩될 때 까지 기다려주세요.", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 for(int i=0;i<itemArray.size();i++){
                     if(itemArray.get(i).answer_food_id==-1){
                         Toast.makeText(ExamDetailActivity.this, "모든 문제를 풀어주세요.", Toast.LENGTH_SHORT).show();
@@ -166,7 +171,7 @@ public class ExamDetailActivity extends AppCompatActivity {
                         // The submission is not awaited. The activity finishes right after, and
                         // the response is only printed.
                         new SubmitToCreate(MainActivity.createAnswerAPI, "POST",
-                                "data="+jsonObject.toString()).execute();
+                                "data="+Uri.encode(jsonObject.toString())).execute();
                         Intent intent = new Intent(ExamDetailActivity.this, ExamListActivity.class);
                         // 기존 ExamListActivity 위에 쌓인 Activity들을 정리
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -3,6 +3,7 @@ package com.dev.ipmat.Exam;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -56,7 +57,7 @@ public class ExamListActivity extends AppCompatActivity {
         if(LogInHandler.isLogin){
             try {
                 new ExamListGetter(createApiUrl, "POST", "id="+
-                        LogInHandler.accountJsonObj.getString("pk")).execute();
+                        Uri.encode(LogInHandler.accountJsonObj.getString("pk"))).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

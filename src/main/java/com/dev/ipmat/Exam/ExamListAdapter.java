@@ -3,6 +3,7 @@ package com.dev.ipmat.Exam;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -132,7 +133,7 @@ public class ExamListAdapter extends BaseAdapter {
                                     final String authorId = LogInHandler.accountJsonObj.getString("pk");
                                     final int examId = itemArray.get(position).exam_id;
                                     final MyNetworkRequest myNetworkRequest
-                                            = new MyNetworkRequest(MainActivity.deleteExamAPI + "?authorId=" + authorId + "&examId=" + examId,
+                                            = new MyNetworkRequest(MainActivity.deleteExamAPI + "?authorId=" + Uri.encode(authorId) + "&examId=" + examId,
                                             "GET",
                                             "") {
                                         @Override

@@ -1,5 +1,6 @@
 package com.dev.ipmat.Exam;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -35,7 +36,7 @@ public class ExamResultParticipantDetailActivity extends AppCompatActivity {
         TextView exam_title = (TextView) findViewById(R.id.exam_title);
         int examId = getIntent().getExtras().getInt("examId");
         String memberId = getIntent().getExtras().getString("memberId");
-        String param = "examId=" + examId + "&memberId=" +memberId;
+        String param = "examId=" + examId + "&memberId=" +Uri.encode(memberId);
         new ExamResultGetter(url, "POST", param).execute();
     }
 

@@ -1,6 +1,7 @@
 package com.dev.ipmat.Exam;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -89,8 +90,8 @@ public class QuestionRowListActivity extends AppCompatActivity {
 
                         System.out.println("data=" + data.toString());
                         String url = MainActivity.createExamAPI;
-                        // Params take the form data=<json text>.
-                        new SubmitToCreate(url, "POST", "data=" + data.toString()).execute();
+                        // Params take the form data=<json text>, URL-encoded.
+                        new SubmitToCreate(url, "POST", "data=" + Uri.encode(data.toString())).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -111,8 +112,9 @@ public class QuestionRowListActivity extends AppCompatActivity {
                 }
 
                 // 2. 답한 문제가 5개 이상 있는가? -> 틀
+                // Before the rows arrive itemArray is null, which counts as no answers.
                 int cnt=0;
-                for(int i=0;i<itemArray.size();i++) {
+                for(int i=0;itemArray!=null && i<itemArray.size();i++) {
                     if (itemArray.get(i).answer_food_id != -1) cnt++;
                     // Five answers are enough, so counting stops early.
                     if(cnt==5) break;
@@ -181,9 +183,13 @@ public class QuestionRowListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Goes to the exam list whatever the response holds; the base onPostExecute is not
-            // called here.
+            // Goes to the exam list once the exam is made; the base onPostExecute is not called
+            // here. On failure the screen stays, so the user can send it again.
             System.out.println(result);
+            if(status != 200){
+                Toast.makeText(QuestionRowListActivity.this, "문제지가 만들어지지 않았네요.\n다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(QuestionRowListActivity.this, ExamListActivity.class);
             // CLEAR_TOP drops activities above an existing exam list; finish then removes this

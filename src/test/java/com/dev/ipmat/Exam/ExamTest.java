@@ -19,20 +19,23 @@ import com.dev.ipmat.Hosted;
 import com.dev.ipmat.MainActivity;
 import com.dev.ipmat.R;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 (my exams), 10 (create), 11 (take a friend's exam), 12 (results) and 13 (answers). */
 public class ExamTest extends Hosted {
     static int members;
 
-    /** A new member, logged in through LoginActivity. */
+    /** A new member, logged in through LoginActivity; an id may hold any character, "&" included. */
     static String logInNew(String name) throws Exception {
-        String id = name + (++members);
+        String id = name + "&" + (++members);
         member(id, "pw");
         logIn(id, "pw");
         return id;
@@ -49,7 +52,7 @@ public class ExamTest extends Hosted {
                     .put("right_food_id", row.getJSONObject("right_food").getInt("id")).put("answer_food_id", left));
         }
         JSONObject data = new JSONObject().put("title", title).put("author", author).put("questions", questions);
-        return new JSONObject(post(MainActivity.createExamAPI, "data=" + data));
+        return new JSONObject(post(MainActivity.createExamAPI, "data=" + URLEncoder.encode(data.toString(), "UTF-8")));
     }
 
     /** Answers the exam with the left food on the first `right` questions and the right food after. */
@@ -62,8 +65,9 @@ public class ExamTest extends Hosted {
             questions.put(new JSONObject().put("question_id", row.getInt("question_id"))
                     .put("answer_food_id", row.getJSONObject(side).getInt("id")));
         }
-        post(MainActivity.createAnswerAPI, "data=" + new JSONObject().put("examId", exam.getInt("exam_id"))
-                .put("examHashId", false).put("participant", participant).put("questions", questions));
+        JSONObject data = new JSONObject().put("examId", exam.getInt("exam_id"))
+                .put("examHashId", false).put("participant", participant).put("questions", questions);
+        post(MainActivity.createAnswerAPI, "data=" + URLEncoder.encode(data.toString(), "UTF-8"));
     }
 
     static ListView list(Activity activity, int id, int count) {
@@ -144,7 +148,7 @@ public class ExamTest extends Hosted {
         ((EditText) create.findViewById(R.id.exam_title)).setText("맛");
         create.findViewById(R.id.submit_button).performClick();
         assertEquals("문제지의 제목을 3 글자 이상 입력해주세요.", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.exam_title)).setText("나의 입맛");
+        ((EditText) create.findViewById(R.id.exam_title)).setText("치킨&맥주 100%");
         for (int i = 0; i < 4; i++) {
             row(rows, i).findViewById(R.id.left_food_name).performClick();
         }
@@ -158,8 +162,23 @@ public class ExamTest extends Hosted {
         View mine = row(list(after, R.id.exam_list, 1), 0);
         String hash = after.itemArray.get(0).hash_id;
         assertEquals(5, hash.length());
-        assertEquals("[" + hash + "]나의 입맛", text(mine, R.id.exam_title));
+        assertEquals("[" + hash + "]치킨&맥주 100%", text(mine, R.id.exam_title));
         assertEquals("0", text(mine, R.id.exam_count));
+    }
+
+    @Test
+    public void submitBeforeTheQuestionsArriveIsRefused() {
+        // The screens' requests never run, so no answer arrives.
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        QuestionRowListActivity create = open(QuestionRowListActivity.class);
+        ((EditText) create.findViewById(R.id.exam_title)).setText("나의 입맛");
+        create.findViewById(R.id.submit_button).performClick();
+        assertEquals("5문제 이상의 문제를 출제해주세요.", ShadowToast.getTextOfLatestToast());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamDetailActivity.class).putExtra("examId", 1);
+        open(ExamDetailActivity.class, intent).findViewById(R.id.submit_button).performClick();
+        assertEquals("잠시만 로딩될 때 까지 기다려주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
