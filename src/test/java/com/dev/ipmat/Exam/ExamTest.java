@@ -214,8 +214,9 @@ public class ExamTest extends Hosted {
         authorRow.findViewById(R.id.exam_delete).performClick();
         confirmLatestDialog();
         ExamListActivity afterExam = follow(ExamListActivity.class);
-        list(afterExam, R.id.exam_list, 0);
-        assertEquals(View.VISIBLE, afterExam.findViewById(R.id.helpText).getVisibility());
+        // The layout's own adapter is empty too, so wait for the reply's help text.
+        assertTrue(waitUntil(() -> afterExam.findViewById(R.id.helpText).getVisibility() == View.VISIBLE));
+        assertEquals(0, afterExam.itemArray.size());
     }
 
     @Test
