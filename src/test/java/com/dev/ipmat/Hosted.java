@@ -120,7 +120,7 @@ public abstract class Hosted {
         }
     }
 
-    static void type(Activity activity, int id, String text) {
+    protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 

@@ -145,10 +145,10 @@ public class ExamTest extends Hosted {
         assertEquals(color(R.color.white), tint(right));
 
         int sent = server.requests.size();
-        ((EditText) create.findViewById(R.id.exam_title)).setText("맛");
+        type(create, R.id.exam_title, "맛");
         create.findViewById(R.id.submit_button).performClick();
         assertEquals("문제지의 제목을 3 글자 이상 입력해주세요.", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.exam_title)).setText("치킨&맥주 100%");
+        type(create, R.id.exam_title, "치킨&맥주 100%");
         for (int i = 0; i < 4; i++) {
             row(rows, i).findViewById(R.id.left_food_name).performClick();
         }
@@ -171,7 +171,7 @@ public class ExamTest extends Hosted {
         // The screens' requests never run, so no answer arrives.
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
         QuestionRowListActivity create = open(QuestionRowListActivity.class);
-        ((EditText) create.findViewById(R.id.exam_title)).setText("나의 입맛");
+        type(create, R.id.exam_title, "나의 입맛");
         create.findViewById(R.id.submit_button).performClick();
         assertEquals("5문제 이상의 문제를 출제해주세요.", ShadowToast.getTextOfLatestToast());
 
