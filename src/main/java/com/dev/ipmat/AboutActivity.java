@@ -25,9 +25,9 @@ public class AboutActivity extends AppCompatActivity {
         // by id in the current layout.
         new DrawerSetter(this).setAuto();
 
-        TextView app_content = (TextView)findViewById(R.id.app_content);
-        TextView food_and_creator_content = (TextView)findViewById(R.id.food_and_creator_content);
-        TextView dev_content = (TextView)findViewById(R.id.dev_content);
+        TextView app_content = findViewById(R.id.app_content);
+        TextView food_and_creator_content = findViewById(R.id.food_and_creator_content);
+        TextView dev_content = findViewById(R.id.dev_content);
 
         // If the package lookup fails, the label is left as just "version : ".
         String version = "version : ";

@@ -48,11 +48,11 @@ public class DrawerSetter {
      * When logged out, the status text is left unchanged.
      */
     public void prepareOptions(){
-        final NavigationView navigationView =(NavigationView)(((AppCompatActivity)context).findViewById(R.id.main_navigation_view));
+        final NavigationView navigationView = ((AppCompatActivity)context).findViewById(R.id.main_navigation_view);
         View header = navigationView.getHeaderView(0);
 
-        TextView status = (TextView)header.findViewById(R.id.status);
-        TextView helpTextView = (TextView)header.findViewById(R.id.helpText);
+        TextView status = header.findViewById(R.id.status);
+        TextView helpTextView = header.findViewById(R.id.helpText);
         ((AppCompatActivity)context).getMenuInflater().inflate(R.menu.drawer,menu);
         MenuItem category_login = menu.findItem(R.id.category_login);
         MenuItem category_logout = menu.findItem(R.id.category_logout);
@@ -87,25 +87,25 @@ public class DrawerSetter {
     public void setAuto(){
 
 
-        Toolbar toolbar = (Toolbar)(((AppCompatActivity)context).findViewById(R.id.include));
+        Toolbar toolbar = ((AppCompatActivity)context).findViewById(R.id.include);
         ((AppCompatActivity)context).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.drawable.ic_menu_white_24dp));
         ((AppCompatActivity)context).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView toolbarTextView = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = toolbar.findViewById(R.id.toolbar_title);
         if(titleText == null){
             toolbarTextView.setText("ipmat. 오늘의 입맛은?");
         } else {
             toolbarTextView.setText(titleText);
         }
 
-        final DrawerLayout drawerLayout = (DrawerLayout)(((AppCompatActivity) context).findViewById(R.id.main_drawer_layout));
-        NavigationView navigationView =(NavigationView)(((AppCompatActivity)context).findViewById(R.id.main_navigation_view));
+        final DrawerLayout drawerLayout = ((AppCompatActivity) context).findViewById(R.id.main_drawer_layout);
+        NavigationView navigationView = ((AppCompatActivity)context).findViewById(R.id.main_navigation_view);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle((Activity) context,drawerLayout,toolbar,R.string.open,R.string.closed);
 
         View header = navigationView.getHeaderView(0);
-        TextView status = (TextView)header.findViewById(R.id.status);
-        TextView helpTextView = (TextView)header.findViewById(R.id.helpText);
+        TextView status = header.findViewById(R.id.status);
+        TextView helpTextView = header.findViewById(R.id.helpText);
 
         toolbar.inflateMenu(R.menu.drawer);
         MenuItem category_login = navigationView.getMenu().findItem(R.id.category_login);
@@ -133,10 +133,10 @@ public class DrawerSetter {
      * they were, and a null mode throws NullPointerException.
      */
     public void setMode(String mode){
-        NavigationView navigationView =(NavigationView)(((AppCompatActivity)context).findViewById(R.id.main_navigation_view));
+        NavigationView navigationView = ((AppCompatActivity)context).findViewById(R.id.main_navigation_view);
         View header = navigationView.getHeaderView(0);
-        TextView status = (TextView)header.findViewById(R.id.status);
-        TextView helpTextView = (TextView)header.findViewById(R.id.helpText);
+        TextView status = header.findViewById(R.id.status);
+        TextView helpTextView = header.findViewById(R.id.helpText);
 
 
         MenuItem category_login = navigationView.getMenu().findItem(R.id.category_login);
@@ -179,9 +179,9 @@ public class DrawerSetter {
     public void setTitleText(String titleText) {
         this.titleText = titleText;
 
-        Toolbar toolbar = (Toolbar)(((AppCompatActivity)context).findViewById(R.id.include));
+        Toolbar toolbar = ((AppCompatActivity)context).findViewById(R.id.include);
 
-        TextView toolbarTextView = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = toolbar.findViewById(R.id.toolbar_title);
         toolbarTextView.setText(titleText);
     }
 }

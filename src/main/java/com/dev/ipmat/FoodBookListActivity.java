@@ -42,7 +42,7 @@ public class FoodBookListActivity extends AppCompatActivity {
         ds.setAuto();
         list_itemArrayList = new ArrayList<>();
 
-        listView = (ListView)findViewById(R.id.food_book_list);
+        listView = findViewById(R.id.food_book_list);
         //DB 또는 서버로부터 받아와야 함
         foodBookListAdapter = new FoodBookListAdapter(this,list_itemArrayList,15);
 
@@ -95,7 +95,7 @@ public class FoodBookListActivity extends AppCompatActivity {
                     // ends the loop with the rows added so far. Name, star and image fall back to
                     // defaults.
                     list_itemArrayList.add(new FoodBookItem(jo.getInt("pk"), jo.getJSONObject("fields").optString("food_book_name"), jo.getJSONObject("fields").optInt("star"), jo.getJSONObject("fields").optString("image"), jo.getJSONObject("fields").getJSONArray("food").length(),jo.getJSONObject("fields").getInt("playCount")));
-                    ImageView mImage = (ImageView) foodBookListAdapter.getView(i, null, null).findViewById(R.id.food_book_image);
+                    ImageView mImage = foodBookListAdapter.getView(i, null, null).findViewById(R.id.food_book_image);
                     mImage.setImageResource(R.drawable.test);
                     foodBookListAdapter.notifyDataSetChanged();
                 }

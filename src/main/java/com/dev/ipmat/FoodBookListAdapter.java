@@ -64,7 +64,7 @@ public class FoodBookListAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.food_book_star)).setText("★ " + item.getFood_book_star());
             ((TextView) view.findViewById(R.id.food_book_count)).setText(item.numberOfFoods + "강");
             ((TextView) view.findViewById(R.id.food_book_play_count)).setText(item.playCount + "번 플레이");
-            ImageView food_book_image = (ImageView) view.findViewById(R.id.food_book_image);
+            ImageView food_book_image = view.findViewById(R.id.food_book_image);
             Picasso.get().load(imageSrcList.get(position)).into(food_book_image);
         }
         return view;

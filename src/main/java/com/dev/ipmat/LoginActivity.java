@@ -45,17 +45,17 @@ public class LoginActivity extends AppCompatActivity {
     public void InitializeLayout(){
         new DrawerSetter(this).setAuto();
 
-        ImageView login_logo = (ImageView)findViewById(R.id.login_logo);
+        ImageView login_logo = findViewById(R.id.login_logo);
         login_logo.setImageResource(R.mipmap.ic_launcher_dm_icon_light);
 
-        AppCompatButton login_button = (AppCompatButton)findViewById(R.id.login_button);
-        AppCompatButton sign_up_button = (AppCompatButton)findViewById(R.id.sign_up_button);
+        AppCompatButton login_button = findViewById(R.id.login_button);
+        AppCompatButton sign_up_button = findViewById(R.id.sign_up_button);
 
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText idInput = (EditText) findViewById(R.id.idInput);
-                EditText pwInput = (EditText) findViewById(R.id.pwInput);
+                EditText idInput = findViewById(R.id.idInput);
+                EditText pwInput = findViewById(R.id.pwInput);
                 String id = idInput.getText().toString();
                 String pw = pwInput.getText().toString();
 

@@ -27,7 +27,7 @@ public class NavSelectListener implements NavigationView.OnNavigationItemSelecte
 
     public NavSelectListener(Context context) {
         this.context = context;
-        drawerLayout = (DrawerLayout) ((AppCompatActivity) context).findViewById(R.id.main_drawer_layout);
+        drawerLayout = ((AppCompatActivity) context).findViewById(R.id.main_drawer_layout);
     }
 
     public void closeDrawer() {
@@ -98,11 +98,11 @@ public class NavSelectListener implements NavigationView.OnNavigationItemSelecte
                         SharedPreferences pref = context.getSharedPreferences("account", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("session_key", "");
-                        NavigationView navigationView = (NavigationView) ((AppCompatActivity) context).findViewById(R.id.main_navigation_view);
+                        NavigationView navigationView = ((AppCompatActivity) context).findViewById(R.id.main_navigation_view);
                         View nav_header = navigationView.getHeaderView(0);
 
-                        TextView statusView = (TextView) nav_header.findViewById(R.id.status);
-                        TextView helpTextView = (TextView) nav_header.findViewById(R.id.helpText);
+                        TextView statusView = nav_header.findViewById(R.id.status);
+                        TextView helpTextView = nav_header.findViewById(R.id.helpText);
 
                         editor.commit();
                         LogInHandler.accountJsonObj = null;

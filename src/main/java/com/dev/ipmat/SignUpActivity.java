@@ -33,10 +33,10 @@ public class SignUpActivity extends AppCompatActivity {
         DrawerSetter ds = new DrawerSetter(this);
         ds.setAuto();
 
-        ImageView loginLogo = (ImageView) findViewById(R.id.login_logo);
+        ImageView loginLogo = findViewById(R.id.login_logo);
         loginLogo.setImageResource(R.mipmap.ic_launcher_dm_icon_light);
 
-        Spinner spin = (Spinner) findViewById(R.id.birthYearInput);
+        Spinner spin = findViewById(R.id.birthYearInput);
         List<String> years = new ArrayList<String>();
         for (int i = 1950; i < 2019; i++) {
             years.add(Integer.toString(i));
@@ -62,16 +62,16 @@ public class SignUpActivity extends AppCompatActivity {
 
 
         //회원가입 버튼
-        AppCompatButton signUpButton = (AppCompatButton) findViewById(R.id.sign_up_button);
+        AppCompatButton signUpButton = findViewById(R.id.sign_up_button);
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 //인풋에 입력된 값들을 가져옴
-                EditText idInput = (EditText) findViewById(R.id.idInput);
-                EditText pwInput = (EditText) findViewById(R.id.pwInput);
-                EditText pwConfirmInput = (EditText) findViewById(R.id.pwConfirmInput);
-                Spinner birthYearInput = (Spinner) findViewById(R.id.birthYearInput);
+                EditText idInput = findViewById(R.id.idInput);
+                EditText pwInput = findViewById(R.id.pwInput);
+                EditText pwConfirmInput = findViewById(R.id.pwConfirmInput);
+                Spinner birthYearInput = findViewById(R.id.birthYearInput);
 
                 //value들을 String, int로 변환
                 String id = idInput.getText().toString();

@@ -41,7 +41,7 @@ public class ExamDetailActivity extends AppCompatActivity {
         InitializeLayout();
         String loadAPI = MainActivity.readExamDetailAPI;
         System.out.println(loadAPI);
-        TextView title = (TextView) findViewById(R.id.exam_title);
+        TextView title = findViewById(R.id.exam_title);
         String params = "";
         // getExtras() must be non-null. "examId" takes priority over "hashId". With neither,
         // params stays empty and the URL ends in a bare "?".
@@ -73,7 +73,7 @@ public class ExamDetailActivity extends AppCompatActivity {
             System.out.println(1);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                TextView title = (TextView) findViewById(R.id.exam_title);
+                TextView title = findViewById(R.id.exam_title);
                 title.setText(jsonObject.getString("title"));
                 JSONArray jsonArray = jsonObject.getJSONArray("questions");
                 itemArray = new ArrayList<QuestionRowItem>();
@@ -108,11 +108,11 @@ public class ExamDetailActivity extends AppCompatActivity {
     public void InitializeLayout(){
         DrawerSetter drawerSetter = new DrawerSetter(this);
         drawerSetter.setAuto();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.include);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.include);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText("친구의 입맛을 맞춰보세요");
-        listView = (ListView) findViewById(R.id.question_list);
-        AppCompatButton submitButton = (AppCompatButton) findViewById(R.id.submit_button);
+        listView = findViewById(R.id.question_list);
+        AppCompatButton submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             // An answer_food_id of -1 marks an unanswered question. An empty list passes. Until

@@ -82,7 +82,7 @@ public class ExamListActivity extends AppCompatActivity {
                 // With an empty response, the help text is shown and the freshly set adapter stays
                 // empty.
                 if(responseJSONArray.length()==0){
-                    TextView helpText = (TextView) findViewById(R.id.helpText);
+                    TextView helpText = findViewById(R.id.helpText);
                     helpText.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -179,12 +179,12 @@ public class ExamListActivity extends AppCompatActivity {
         DrawerSetter drawerSetter = new DrawerSetter(this);
         drawerSetter.setAuto();
         // This is the R.id.title view, not the R.id.helpText view used when the list is empty.
-        TextView helpText = (TextView) findViewById(R.id.title);
+        TextView helpText = findViewById(R.id.title);
         helpText.setSingleLine(true);
         helpText.setText("> 우측버튼을 이용해 입맛문제지를 추가해보세요.");
         if(LogInHandler.isLogin){
             itemArray = new ArrayList<ExamItem>();
-            listView = (ListView)findViewById(R.id.exam_list);
+            listView = findViewById(R.id.exam_list);
             // This placeholder adapter is used until ExamListGetter replaces it with one built
             // from the response.
             examListAdapter = new ExamListAdapter(ExamListActivity.this, itemArray, 15);

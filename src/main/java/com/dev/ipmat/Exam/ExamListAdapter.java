@@ -68,8 +68,8 @@ public class ExamListAdapter extends BaseAdapter {
         if(view == null) {
             if(itemArray.get(position).type.equals("author")) {
                 view = LayoutInflater.from(context).inflate(R.layout.exam_author_item, null);
-                TextView exam_author = (TextView) view.findViewById(R.id.exam_author);
-                ImageButton exam_share = (ImageButton) view.findViewById(R.id.exam_share);
+                TextView exam_author = view.findViewById(R.id.exam_author);
+                ImageButton exam_share = view.findViewById(R.id.exam_share);
                 exam_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -79,7 +79,7 @@ public class ExamListAdapter extends BaseAdapter {
                         builder.setMessage("아래 다섯 글자의 Hash를 복사하여 친구에게 알려주고 나의 입맛 문제지를 풀게 해보세요.");
                         LayoutInflater inflater = LayoutInflater.from(context);
                         View v2 = inflater.inflate(R.layout.alert_exam_share, null);
-                        EditText editText = (EditText) v2.findViewById(R.id.hashId);
+                        EditText editText = v2.findViewById(R.id.hashId);
                         editText.setHint(hash_id);
                         editText.setText(hash_id);
                         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) });
@@ -96,8 +96,8 @@ public class ExamListAdapter extends BaseAdapter {
             }
             else if(itemArray.get(position).type.equals("participant")){
                 view = LayoutInflater.from(context).inflate(R.layout.exam_item, null);
-                TextView exam_author = (TextView) view.findViewById(R.id.exam_author);
-                ImageButton exam_solved = (ImageButton)view.findViewById(R.id.exam_check);
+                TextView exam_author = view.findViewById(R.id.exam_author);
+                ImageButton exam_solved = view.findViewById(R.id.exam_check);
                 exam_solved.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -110,11 +110,11 @@ public class ExamListAdapter extends BaseAdapter {
                 exam_author.setText("작성자 : "+itemArray.get(position).author);
             }
 
-            TextView exam_title = (TextView) view.findViewById(R.id.exam_title);
+            TextView exam_title = view.findViewById(R.id.exam_title);
             exam_title.setText("["+itemArray.get(position).hash_id+"]" + itemArray.get(position).exam_title);
-            TextView exam_count = (TextView) view.findViewById(R.id.exam_count);
+            TextView exam_count = view.findViewById(R.id.exam_count);
             exam_count.setText(itemArray.get(position).numOfParticipants+"");
-            ImageButton exam_delete = (ImageButton) view.findViewById(R.id.exam_delete);
+            ImageButton exam_delete = view.findViewById(R.id.exam_delete);
             exam_delete.setClickable(true);
             exam_delete.setFocusable(true);
             exam_delete.setOnClickListener(new View.OnClickListener() {

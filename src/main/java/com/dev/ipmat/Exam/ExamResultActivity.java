@@ -36,16 +36,16 @@ public class ExamResultActivity extends AppCompatActivity {
 
         String url = MainActivity.readExamScoreFromExam + "/" + exam_id;
         System.out.println(url);
-        TextView exam_title = (TextView) findViewById(R.id.exam_title);
+        TextView exam_title = findViewById(R.id.exam_title);
         new ExamResultGetter(url, "GET", "").execute();
     }
 
     public void InitializeLayout() {
         new DrawerSetter(this).setAuto();
         String exam_title = getIntent().getExtras().getString("examTitle");
-        TextView tv = (TextView) findViewById(R.id.exam_title);
+        TextView tv = findViewById(R.id.exam_title);
         tv.setText("["+exam_title+"] 채점 결과");
-        listView = (ListView)findViewById(R.id.participant_list);
+        listView = findViewById(R.id.participant_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -57,7 +57,7 @@ public class ExamResultActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        AppCompatButton submit_button = (AppCompatButton) findViewById(R.id.submit_button);
+        AppCompatButton submit_button = findViewById(R.id.submit_button);
 
     }
 
@@ -82,7 +82,7 @@ public class ExamResultActivity extends AppCompatActivity {
                 resJsonObj = new JSONObject(result);
                 System.out.print(resJsonObj.getJSONArray("participants"));
                 if (resJsonObj.getJSONArray("participants").length() == 0) {
-                    ((TextView) findViewById(R.id.helpText)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.helpText).setVisibility(View.VISIBLE);
                 } else {
                     final JSONArray jsonArray = resJsonObj.getJSONArray("participants");
                     itemArray = new ArrayList<>();

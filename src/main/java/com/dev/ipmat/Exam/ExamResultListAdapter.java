@@ -55,9 +55,9 @@ import java.util.ArrayList;
         public View getView(int position, View view, ViewGroup viewGroup) {
             if(view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.question_row_item, null);
-                TextView question_number = (TextView)view.findViewById(R.id.question_number);
-                AppCompatButton left_food_name = (AppCompatButton)view.findViewById(R.id.left_food_name);
-                AppCompatButton right_food_name = (AppCompatButton)view.findViewById(R.id.right_food_name);
+                TextView question_number = view.findViewById(R.id.question_number);
+                AppCompatButton left_food_name = view.findViewById(R.id.left_food_name);
+                AppCompatButton right_food_name = view.findViewById(R.id.right_food_name);
 
                 question_number.setText((itemArray.get(position).index+1)+". ");
                 left_food_name.setText(itemArray.get(position).left_food_name);

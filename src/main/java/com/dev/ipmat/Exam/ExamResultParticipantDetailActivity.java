@@ -33,7 +33,7 @@ public class ExamResultParticipantDetailActivity extends AppCompatActivity {
         InitializeLayout();
         String url = MainActivity.readExamResultAPI;
         System.out.println(url);
-        TextView exam_title = (TextView) findViewById(R.id.exam_title);
+        TextView exam_title = findViewById(R.id.exam_title);
         int examId = getIntent().getExtras().getInt("examId");
         String memberId = getIntent().getExtras().getString("memberId");
         String param = "examId=" + examId + "&memberId=" +Uri.encode(memberId);
@@ -42,8 +42,8 @@ public class ExamResultParticipantDetailActivity extends AppCompatActivity {
 
     public void InitializeLayout() {
         new DrawerSetter(this).setAuto();
-        listView = (ListView) findViewById(R.id.question_list);
-        AppCompatButton submit_button = (AppCompatButton) findViewById(R.id.submit_button);
+        listView = findViewById(R.id.question_list);
+        AppCompatButton submit_button = findViewById(R.id.submit_button);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ExamResultParticipantDetailActivity extends AppCompatActivity {
             JSONObject resJsonObj;
             try {
                 resJsonObj = new JSONObject(result);
-                TextView title = (TextView) findViewById(R.id.exam_title);
+                TextView title = findViewById(R.id.exam_title);
                 if (resJsonObj.getJSONObject("participants").length() == 0) {
                     title.setText("입맛문제지를 푼 사람이 없네요.\n친구에게 입맛문제지를 공유해보세요.");
                 } else {

@@ -53,9 +53,9 @@ public class ExamResultParticipantListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         if(view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.exam_result_participant_item, null);
-            TextView rank = (TextView)view.findViewById(R.id.participant_rank);
-            TextView member_id = (TextView)view.findViewById(R.id.participant_member_id);
-            TextView score = (TextView)view.findViewById(R.id.participant_score);
+            TextView rank = view.findViewById(R.id.participant_rank);
+            TextView member_id = view.findViewById(R.id.participant_member_id);
+            TextView score = view.findViewById(R.id.participant_score);
 
             rank.setText(itemArray.get(position).rank+"등");
             member_id.setText(itemArray.get(position).memberId);

@@ -49,9 +49,9 @@ public class QuestionRowListActivity extends AppCompatActivity {
 
         new DrawerSetter(this).setAuto();
 
-        listView = (ListView)findViewById(R.id.question_list);
+        listView = findViewById(R.id.question_list);
 
-        AppCompatButton submitButton = (AppCompatButton)findViewById(R.id.submit_button);
+        AppCompatButton submitButton = findViewById(R.id.submit_button);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

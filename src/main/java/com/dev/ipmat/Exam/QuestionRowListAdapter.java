@@ -58,9 +58,9 @@ public class QuestionRowListAdapter extends BaseAdapter {
             // 새롭게 보여줄 뷰가 없다면 새롭게 만들어준다.
             view = LayoutInflater.from(context).inflate(R.layout.question_row_item, null);
 
-            TextView questionNumber = (TextView) view.findViewById(R.id.question_number);
-            AppCompatButton left_food_name_button = (AppCompatButton) view.findViewById(R.id.left_food_name);
-            AppCompatButton right_food_name_button = (AppCompatButton) view.findViewById(R.id.right_food_name);
+            TextView questionNumber = view.findViewById(R.id.question_number);
+            AppCompatButton left_food_name_button = view.findViewById(R.id.left_food_name);
+            AppCompatButton right_food_name_button = view.findViewById(R.id.right_food_name);
 
             // index is zero-based: index 0 shows as "1. ".
             questionNumber.setText((itemArray.get(position).index+1) + ". ");
