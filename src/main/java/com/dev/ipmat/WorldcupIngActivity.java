@@ -134,16 +134,16 @@ public class WorldcupIngActivity extends AppCompatActivity {
                         // never stays on the next pair. The tags are cleared too, so a tap before
                         // the next pair is tagged only shows the wait toast.
                         CardView foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_0);
-                        ImageView foodImageView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("insta_logo", "id", WorldcupIngActivity.this.getPackageName()));
-                        TextView foodDescView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("creator_name", "id", WorldcupIngActivity.this.getPackageName()));
+                        ImageView foodImageView = foodCardLayout0.findViewById(R.id.insta_logo);
+                        TextView foodDescView = foodCardLayout0.findViewById(R.id.creator_name);
 
                         foodDescView.setVisibility(View.GONE);
                         foodImageView.setVisibility(View.GONE);
                         foodCardLayout0.setTag(null);
 
                         foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
-                        foodImageView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("insta_logo", "id", WorldcupIngActivity.this.getPackageName()));
-                        foodDescView = foodCardLayout0.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("creator_name", "id", WorldcupIngActivity.this.getPackageName()));
+                        foodImageView = foodCardLayout0.findViewById(R.id.insta_logo);
+                        foodDescView = foodCardLayout0.findViewById(R.id.creator_name);
 
                         foodDescView.setVisibility(View.GONE);
                         foodImageView.setVisibility(View.GONE);
@@ -326,10 +326,10 @@ public class WorldcupIngActivity extends AppCompatActivity {
                                 else
                                     foodCardLayout = findViewById(R.id.food_card_view_1);
 
-                                TextView foodNameView = foodCardLayout.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("food_name", "id", WorldcupIngActivity.this.getPackageName()));
-                                TextView foodDescView = foodCardLayout.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("food_desc", "id", WorldcupIngActivity.this.getPackageName()));
-                                ImageView foodImageView = foodCardLayout.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("food_image", "id", WorldcupIngActivity.this.getPackageName()));
-                                TextView creatorNameView = foodCardLayout.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("creator_name", "id", WorldcupIngActivity.this.getPackageName()));
+                                TextView foodNameView = foodCardLayout.findViewById(R.id.food_name);
+                                TextView foodDescView = foodCardLayout.findViewById(R.id.food_desc);
+                                ImageView foodImageView = foodCardLayout.findViewById(R.id.food_image);
+                                TextView creatorNameView = foodCardLayout.findViewById(R.id.creator_name);
 
                                 // Tag
                                 try {
@@ -359,7 +359,7 @@ public class WorldcupIngActivity extends AppCompatActivity {
                                     if (!foodCreator.equals("")) {
                                         creatorNameView.setText("@" + foodCreator);
                                         creatorNameView.setVisibility(View.VISIBLE);
-                                        ImageView instagramIcon = foodCardLayout.findViewById(WorldcupIngActivity.this.getResources().getIdentifier("insta_logo", "id", WorldcupIngActivity.this.getPackageName()));
+                                        ImageView instagramIcon = foodCardLayout.findViewById(R.id.insta_logo);
                                         instagramIcon.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e) {
