@@ -133,21 +133,21 @@ public class WorldcupIngActivity extends AppCompatActivity {
                         // them only when the new candidate has a creator, so a previous creator
                         // never stays on the next pair. The tags are cleared too, so a tap before
                         // the next pair is tagged only shows the wait toast.
-                        CardView foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_0);
-                        ImageView foodImageView = foodCardLayout0.findViewById(R.id.insta_logo);
-                        TextView foodDescView = foodCardLayout0.findViewById(R.id.creator_name);
+                        CardView foodCardLayout = WorldcupIngActivity.this.findViewById(R.id.food_card_view_0);
+                        ImageView instagramIcon = foodCardLayout.findViewById(R.id.insta_logo);
+                        TextView creatorNameView = foodCardLayout.findViewById(R.id.creator_name);
 
-                        foodDescView.setVisibility(View.GONE);
-                        foodImageView.setVisibility(View.GONE);
-                        foodCardLayout0.setTag(null);
+                        creatorNameView.setVisibility(View.GONE);
+                        instagramIcon.setVisibility(View.GONE);
+                        foodCardLayout.setTag(null);
 
-                        foodCardLayout0 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
-                        foodImageView = foodCardLayout0.findViewById(R.id.insta_logo);
-                        foodDescView = foodCardLayout0.findViewById(R.id.creator_name);
+                        foodCardLayout = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
+                        instagramIcon = foodCardLayout.findViewById(R.id.insta_logo);
+                        creatorNameView = foodCardLayout.findViewById(R.id.creator_name);
 
-                        foodDescView.setVisibility(View.GONE);
-                        foodImageView.setVisibility(View.GONE);
-                        foodCardLayout0.setTag(null);
+                        creatorNameView.setVisibility(View.GONE);
+                        instagramIcon.setVisibility(View.GONE);
+                        foodCardLayout.setTag(null);
                     }
 
                     CardView foodCardLayout1 = WorldcupIngActivity.this.findViewById(R.id.food_card_view_1);
