@@ -73,8 +73,8 @@ public class FoodBookListActivity extends AppCompatActivity {
             super(url, method, text);
         }
 
-        protected void onPostExecute(String objectExtra) {
-            super.onPostExecute(objectExtra);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
 
             try {
 

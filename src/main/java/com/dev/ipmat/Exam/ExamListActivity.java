@@ -53,10 +53,10 @@ public class ExamListActivity extends AppCompatActivity {
 
         // The list request is only sent when logged in. Otherwise InitializeLayout shows the login
         // hint and listView stays unset.
-        String createApiUrl = MainActivity.readMyExamAPI;
+        String url = MainActivity.readMyExamAPI;
         if(LogInHandler.isLogin){
             try {
-                new ExamListGetter(createApiUrl, "POST", "id="+
+                new ExamListGetter(url, "POST", "id="+
                         Uri.encode(LogInHandler.accountJsonObj.getString("pk"))).execute();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -41,14 +41,14 @@ public class LogInHandler {
             int status;
 
             @Override
-            protected void onPostExecute(String aVoid) {
+            protected void onPostExecute(String s) {
                 // status is set in doInBackground, and a non-200 reply leaves isLogin and
                 // accountJsonObj as they were.
                 if (status == 200) {
                     try {
                             // The reply must be a JSON array whose first element holds
                             // fields.session_key, or the catch leaves isLogin false.
-                            JSONArray jArray = new JSONArray(aVoid);
+                            JSONArray jArray = new JSONArray(s);
                             accountJsonObj = jArray.getJSONObject(0);
                             SharedPreferences.Editor editor = pref.edit();
                             // The stored key is replaced by the one the server returns; commit
