@@ -1,6 +1,6 @@
 /*
- * Stand-in for ipmat's backend API server, which can't be had here. It serves the calls listed in
- * shared/JOBS.md on 127.0.0.1 from state kept in memory, seeded from stubs/data/seed.json (foods,
+ * Stand-in for ipmat's backend API server, which can't be had here. It serves every API call that
+ * the app makes on 127.0.0.1 from state kept in memory, seeded from stubs/data/seed.json (foods,
  * food books and question rows), and serves the placeholder images in stubs/data/images.
  * Members, sessions, exams and answers live only as long as the server.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 2 (sign up), 3 (log in) and 14 (re-login with the stored session). */
+/** Start, sign up, log in and re-login with the stored session. */
 public class AccountTest extends Hosted {
 
     static SharedPreferences account() {

@@ -15,7 +15,7 @@ import com.dev.ipmat.LogIn.LogInHandler;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (drawer navigation and logout) and 5 (about). */
+/** Drawer navigation, logout and the about screen. */
 public class DrawerTest extends Hosted {
 
     static NavigationView drawer(Activity activity) {

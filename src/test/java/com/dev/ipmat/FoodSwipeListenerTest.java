@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: swipe detection. */
+/** Swipe detection. */
 public class FoodSwipeListenerTest extends Hosted {
     final List<String> swipes = new ArrayList<>();
     final View view = new View(RuntimeEnvironment.getApplication());

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (food book list), 7 (food world cup) and 8 (victory). */
+/** The food book list, the food world cup and its victory screen. */
 public class WorldcupTest extends Hosted {
 
     @Before

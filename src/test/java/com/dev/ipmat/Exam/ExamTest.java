@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (my exams), 10 (create), 11 (take a friend's exam), 12 (results) and 13 (answers). */
+/** My exams, making an exam, taking a friend's exam, the results and a participant's answers. */
 public class ExamTest extends Hosted {
     static int members;
 
